@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,6 +48,7 @@ public class ActivityEditor extends FragmentActivity implements DialogWindow.Eve
 		this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 
 		setContentView(R.layout.activity_editor);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -234,10 +237,20 @@ public class ActivityEditor extends FragmentActivity implements DialogWindow.Eve
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, ActivityList.ID_FEED_SEARCH, Menu.NONE, R.string.menu_search)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
             case android.R.id.home:
             	finish();
+                return true;
+            case ActivityList.ID_FEED_SEARCH:
+            	new TaskSearchFeeds(this).execute(getString(R.string.search_url) + Uri.encode(mEditTextName.getText().toString().trim()));
                 return true;
 		}
 		return false;

@@ -169,7 +169,7 @@ import java.util.Set;
 				mFeeds.addFeed(new ModelFeed(0,"Daily Telegraph","https://www.telegraph.co.uk/rss.xml",0,"en_GB",99));
 				mFeeds.addFeed(new ModelFeed(0,"BBC","https://feeds.bbci.co.uk/news/rss.xml",0,"en_GB",99));
 			} else if (locale.equals(Locale.GERMANY)) {
-				mFeeds.addFeed(new ModelFeed(0,"S\ufffdddeutsche Zeitung","https://rss.sueddeutsche.de/rss/Eilmeldungen",0,"de_DE",99));
+				mFeeds.addFeed(new ModelFeed(0,"S\u00fcddeutsche Zeitung","https://rss.sueddeutsche.de/rss/Eilmeldungen",0,"de_DE",99));
 				mFeeds.addFeed(new ModelFeed(0,"Frankfurter Allgemeine Zeitung","https://www.faz.net/rss/aktuell/",0,"de_DE",99));
 				mFeeds.addFeed(new ModelFeed(0,"Die Welt","https://www.welt.de/feeds/latest.rss",0,"de_DE",99));
 			} else if (locale.equals(Locale.FRANCE)) {
