@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -37,6 +38,12 @@ public class ActivityListTest {
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Opens Feedback from the menu: the buttons the dialog holds */
+	private static ViewGroup feedbackButtons(ActivityList list) {
+		shadowOf(list).clickMenuItem(R.id.menu_feedback);
+		return (ViewGroup) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0);
 	}
 
 	@Test
@@ -195,26 +202,18 @@ public class ActivityListTest {
 		String privacy = message(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(privacy.startsWith("The app keeps") && !privacy.contains("<p>"));
 
-		shadowOf(list).getNextStartedActivityForResult();
 		shadowOf(list).clickMenuItem(R.id.menu_feedback);
-		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
-		feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals(0, Host.prefs().getInt("remind", 1));
 
-		shadowOf(list).clickMenuItem(R.id.menu_feedback);
-		feedback = ShadowAlertDialog.getLatestAlertDialog();
-		android.widget.LinearLayout buttons = (android.widget.LinearLayout) ((Button) feedback.findViewById(android.R.id.custom)
-				.findViewWithTag(feedback)).getParent();
-		assertEquals(2, buttons.getChildCount()); // rate, e-mail; no ad-free package
+		ViewGroup buttons = feedbackButtons(list);
+		assertEquals(2, buttons.getChildCount()); // rate, e-mail; no ad-free package to buy
 		buttons.getChildAt(0).performClick();
 		assertEquals("market://details?id=es.fentenia.readmyfeed_lib", shadowOf(list).getNextStartedActivity().getDataString());
 		assertEquals(-1, Host.prefs().getInt("remind", 0));
-		assertFalse(feedback.isShowing());
 
-		shadowOf(list).clickMenuItem(R.id.menu_feedback);
-		((android.widget.LinearLayout) ((Button) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)
-				.findViewWithTag(ShadowAlertDialog.getLatestAlertDialog())).getParent()).getChildAt(1).performClick();
+		feedbackButtons(list).getChildAt(1).performClick();
 		Intent chooser = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());

@@ -35,9 +35,11 @@ public class AppStart {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
 		System.out.println("== " + activity.getTitle() + " (" + activity.getLocalClassName() + ")");
-		for (int id : new int[] { R.id.btn_update, R.id.btn_start, R.id.btn_add })
-			System.out.print("[" + ((Button) activity.findViewById(id)).getText() + "] ");
-		System.out.println("\n" + ((TextView) activity.findViewById(R.id.tv_info)).getText());
+		Button update = (Button) activity.findViewById(R.id.btn_update);
+		System.out.println("[" + update.getText() + ((Boolean) update.getTag() ? " (on)" : " (off)") + "] ["
+				+ ((Button) activity.findViewById(R.id.btn_start)).getText() + "] ["
+				+ ((Button) activity.findViewById(R.id.btn_add)).getText() + "]");
+		System.out.println("Info: " + ((TextView) activity.findViewById(R.id.tv_info)).getText());
 		ListView list = (ListView) activity.findViewById(R.id.list_feeds);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
