@@ -89,10 +89,7 @@ public class ActivityEditorTest {
 	public void deleteAFeedWithItsItemsAfterConfirming() {
 		ActivityList list = Host.startList("world.xml", "science.xml");
 		long id = feeds(list).getAdapter().getItemId(0);
-		Items items = new Items(list);
-		items.open(true);
-		items.add(new ModelItem(0, id, "t", "l", "d", 5));
-		items.close();
+		Items items = Host.storeItem(id);
 
 		ActivityEditor editor = edit(list, 0);
 		editor.findViewById(R.id.btn_delete_feed).performClick();
@@ -116,10 +113,7 @@ public class ActivityEditorTest {
 		ActivityList list = Host.startList("world.xml");
 		long id = feeds(list).getAdapter().getItemId(0);
 		Host.prefs().edit().putLong("l" + id, 3).commit();
-		Items items = new Items(list);
-		items.open(true);
-		items.add(new ModelItem(0, id, "t", "l", "d", 5));
-		items.close();
+		Items items = Host.storeItem(id);
 
 		ActivityEditor editor = edit(list, 0);
 		editor.findViewById(R.id.btn_reset_feed).performClick();

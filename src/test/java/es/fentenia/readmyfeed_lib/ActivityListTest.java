@@ -183,10 +183,7 @@ public class ActivityListTest {
 		sort.setValue("TIME_ASC");
 		assertEquals("TIME_ASC", Host.prefs().getString("sort_items", null));
 
-		Items items = new Items(list);
-		items.open(true);
-		items.add(new ModelItem(0, ((ListView) list.findViewById(R.id.list_feeds)).getAdapter().getItemId(0), "t", "l", "d", 5));
-		items.close();
+		Host.storeItem(((ListView) list.findViewById(R.id.list_feeds)).getAdapter().getItemId(0));
 		settings.finish();
 		Host.returnTo(list, settings);
 		assertEquals("1 " + list.getString(R.string.msg_items), info(list));

@@ -60,6 +60,15 @@ final class Host {
 		idle();
 	}
 
+	/** Stores one item of the feed and returns the store */
+	static Items storeItem(long feedId) {
+		Items items = new Items(RuntimeEnvironment.getApplication());
+		items.open(true);
+		items.add(new ModelItem(0, feedId, "t", "l", "d", 5));
+		items.close();
+		return items;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
