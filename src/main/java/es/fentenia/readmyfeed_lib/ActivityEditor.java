@@ -113,9 +113,9 @@ public class ActivityEditor extends FragmentActivity implements DialogWindow.Eve
 					// An id of 0 means a new feed: it is added. Otherwise the existing feed is
 					// updated in place and may also be moved.
 					if (mFeed == 0) {
-						mFeeds.addFeed(new ModelFeed(0, mEditTextName.getText().toString(), mEditTextLink.getText().toString(), 0, feedLanguage, 99));
+						mFeeds.addFeed(new ModelFeed(0, textName, textLink, 0, feedLanguage, 99));
 					} else {
-						mFeeds.update(new ModelFeed(mFeed, mEditTextName.getText().toString(), mEditTextLink.getText().toString(), 0, feedLanguage, -1));
+						mFeeds.update(new ModelFeed(mFeed, textName, textLink, 0, feedLanguage, -1));
 						int position = mSpinnerPosition.getSelectedItemPosition();
 						// Index 0 of the position spinner is the "don't change" entry, so only
 						// later entries reorder the feed. Index 1 maps to order 0.

@@ -543,7 +543,7 @@ import java.util.Set;
 				}
 			}
 			
-			if (!mPrefs.contains("update_feeds"))
+			if (!oldPrefs.contains("update_feeds"))
 				edt_prefs.putBoolean("update_feeds", true);
 			
 			edt_prefs.commit();

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +33,8 @@ public class ActivityPlayer extends Activity implements Handler.Callback, Servic
 		ShakeListener.OnShakeListener {
 
 	/**
-	 * Where TTSService and TaskGetArticle send their messages: 1 the engine is ready, 2 a spoken
-	 * message has ended, 4 the article has been downloaded
+	 * Where TTSService and TaskGetArticle send their messages: 1 the engine has started, with its
+	 * status in arg1, 2 a spoken message has ended, 4 the article has been downloaded
 	 */
 	private static Messenger mMessenger;
 
@@ -120,7 +121,10 @@ public class ActivityPlayer extends Activity implements Handler.Callback, Servic
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
-				readCurrent();
+				if (msg.arg1 == TextToSpeech.SUCCESS)
+					readCurrent();
+				else
+					mTextStatus.setText(R.string.msg_tts_failed);
 				break;
 			case 2:
 				// An item is read when its message, and an article spoken over it, have ended

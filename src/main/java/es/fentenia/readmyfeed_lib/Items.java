@@ -57,7 +57,7 @@ class Items
 		mFile =
 			new File(
 					(mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir()
-							: mContext.getCacheDir()) + DATABASE_FILE);
+							: mContext.getCacheDir()), DATABASE_FILE);
 		
 		// Se crea la base de datos si no existe o se abre si ya se habia creado. Se pasa a WRITEABLE
 		mDB = SQLiteDatabase.openDatabase(mFile.getAbsolutePath(), null,

@@ -113,9 +113,9 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 		// Send init complete message
 		try
 		{
-			// Message 1 tells ActivityPlayer that initialisation is complete. A RemoteException is
-			// ignored.
-			ActivityPlayer.getMessenger().send(Message.obtain(null, 1, 0, 0));
+			// Message 1 tells ActivityPlayer that initialisation is complete, with its status in
+			// arg1. A RemoteException is ignored.
+			ActivityPlayer.getMessenger().send(Message.obtain(null, 1, status, 0));
 		}
 		catch (RemoteException e)
 		{

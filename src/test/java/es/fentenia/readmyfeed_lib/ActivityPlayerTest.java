@@ -48,6 +48,10 @@ public class ActivityPlayerTest {
 
 	/** Updates World Desk and Science Weekly from Play and starts the player with its speech service */
 	private void play() {
+		play(TextToSpeech.SUCCESS);
+	}
+
+	private void play(int engineStatus) {
 		mList = Host.startList("world.xml", "science.xml");
 		shadowOf(mList).getNextStartedActivityForResult();
 		mList.findViewById(R.id.btn_start).performClick();
@@ -59,7 +63,7 @@ public class ActivityPlayerTest {
 				new ComponentName(app, TTSService.class), service.onBind(null));
 		mTTS = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		mPlayer = Host.startNext(mList, ActivityPlayer.class);
-		shadowOf(mTTS).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(mTTS).getOnInitListener().onInit(engineStatus);
 	}
 
 	/** Titles spoken, in order */
@@ -86,6 +90,15 @@ public class ActivityPlayerTest {
 		assertEquals(0, ((ModelFeed) feeds.getAdapter().getItem(0)).getItemsCount());
 		assertEquals(0, ((ModelFeed) feeds.getAdapter().getItem(1)).getItemsCount());
 		assertEquals(mList.getString(R.string.msg_no_items), ((TextView) mList.findViewById(R.id.tv_info)).getText());
+	}
+
+	@Test
+	public void anEngineThatFailsToStartIsShownAndNothingIsRead() {
+		play(TextToSpeech.ERROR);
+		Host.idle();
+		assertEquals(List.of(), titles());
+		assertEquals(mPlayer.getString(R.string.msg_tts_failed), ((TextView) mPlayer.findViewById(R.id.tv_status)).getText());
+		assertEquals(0, Host.prefs().getLong("l" + ((ModelFeed) ((ListView) mList.findViewById(R.id.list_feeds)).getAdapter().getItem(0)).getId(), 0));
 	}
 
 	@Test
