@@ -12,13 +12,10 @@ import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +28,12 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPlayerTest {
 
-	private HttpServer mServer;
+	@Rule
+	public final Host.Server mServer = new Host.Server();
+
 	private ActivityList mList;
 	private ActivityPlayer mPlayer;
 	private TextToSpeech mTTS;
-
-	@Before
-	public void serve() throws Exception {
-		mServer = Host.serve();
-	}
-
-	@After
-	public void stop() {
-		mServer.stop(0);
-	}
 
 	/** Updates World Desk and Science Weekly from Play and starts the player with its speech service */
 	private void play() {

@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +20,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUpdateTest {
 
-	private HttpServer mServer;
-
-	@Before
-	public void serve() throws Exception {
-		mServer = Host.serve();
-	}
-
-	@After
-	public void stop() {
-		mServer.stop(0);
-	}
+	@Rule
+	public final Host.Server mServer = new Host.Server();
 
 	/** Play with the update tick on: the update runs and hands back to the list */
 	private static ActivityUpdate update(ActivityList list) {

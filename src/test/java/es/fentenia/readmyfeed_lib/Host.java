@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,8 +74,23 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static HttpServer serve() throws Exception {
-		return (HttpServer) Class.forName("SearchServer").getMethod("start", int.class, File.class)
-				.invoke(null, 8379, new File("stubs/feeds"));
+	/** Serves stubs/feeds during each test of the class that holds it as its @Rule */
+	static final class Server extends ExternalResource {
+		private HttpServer mServer;
+
+		@Override
+		protected void before() throws Exception {
+			mServer = (HttpServer) Class.forName("SearchServer").getMethod("start", int.class, File.class)
+					.invoke(null, 8379, new File("stubs/feeds"));
+		}
+
+		@Override
+		protected void after() {
+			stop();
+		}
+
+		void stop() {
+			mServer.stop(0);
+		}
 	}
 }
