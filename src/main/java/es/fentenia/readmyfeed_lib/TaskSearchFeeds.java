@@ -132,9 +132,9 @@ class TaskSearchFeeds extends AsyncTask<String, Void, Integer> {
 		
 		// Open activity Search Results
 		Intent i = new Intent(mActivity, ActivitySearch.class);
-		// The status travels as the "status" extra, with request code 1.
+		// The status travels as the "status" extra, with the editor's request code ACTIVITY_SEARCH.
 		i.putExtra("status", mStatus);
-		mActivity.startActivityForResult(i, 1);
+		mActivity.startActivityForResult(i, ActivityEditor.ACTIVITY_SEARCH);
 	}
 	
 
