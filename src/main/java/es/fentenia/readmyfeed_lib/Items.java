@@ -19,7 +19,7 @@ class Items
 {
 	/**
 	 * Column names of the items table. _ID comes from BaseColumns and is the integer primary key
-	 * created in mCreation.
+	 * created in TABLE_CREATION.
 	 */
 	static final class ItemsColumns implements BaseColumns
 		{
@@ -51,13 +51,13 @@ class Items
 	 * Creates the database file and table if needed, then closes the connection. Every later
 	 * method reopens it through open() unless the caller already has it open.
 	 */
-	Items(final Context mContext)
+	Items(final Context context)
 	{
 		// Base de Datos
 		mFile =
 			new File(
-					(mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir()
-							: mContext.getCacheDir()), DATABASE_FILE);
+					(context.getExternalCacheDir() != null ? context.getExternalCacheDir()
+							: context.getCacheDir()), DATABASE_FILE);
 		
 		// Se crea la base de datos si no existe o se abre si ya se habia creado. Se pasa a WRITEABLE
 		mDB = SQLiteDatabase.openDatabase(mFile.getAbsolutePath(), null,
@@ -68,23 +68,23 @@ class Items
 		mDB.close();
 	}
 
-	public long add(ModelItem mItem) throws SQLException
+	public long add(ModelItem item) throws SQLException
 	{
 
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(ItemsColumns.FEED_ID, mItem.getFeedId());
-		initialValues.put(ItemsColumns.TITLE, mItem.getTitle());
-		initialValues.put(ItemsColumns.LINK, mItem.getLink());
-		initialValues.put(ItemsColumns.DESCRIPTION, mItem.getDescription());
-		initialValues.put(ItemsColumns.DATE, mItem.getDate());
+		initialValues.put(ItemsColumns.FEED_ID, item.getFeedId());
+		initialValues.put(ItemsColumns.TITLE, item.getTitle());
+		initialValues.put(ItemsColumns.LINK, item.getLink());
+		initialValues.put(ItemsColumns.DESCRIPTION, item.getDescription());
+		initialValues.put(ItemsColumns.DATE, item.getDate());
 
-		long mId = mDB.insert(TABLE_ITEMS, null, initialValues);
+		long id = mDB.insert(TABLE_ITEMS, null, initialValues);
 		// insert returns -1 on failure. Generated rowids start at 1, so any value of zero or less
 		// is reported as a failed insert.
-		if (mId <= 0)
+		if (id <= 0)
 			throw new SQLException("Failed to insert row into " + TABLE_ITEMS);
 
-		return mId;
+		return id;
 	}
 
 	void close()
@@ -190,7 +190,7 @@ class Items
 
 		while (csItems.moveToNext())
 		{
-			// These indexes follow the column order in mCreation: _id, feed_id, title, link,
+			// These indexes follow the column order in TABLE_CREATION: _id, feed_id, title, link,
 			// description, date. Reordering the table changes what is read here.
 			items.add(new ModelItem(csItems.getInt(0), csItems.getInt(1), csItems.getString(2),
 					csItems.getString(3), csItems.getString(4),
@@ -273,11 +273,11 @@ class Items
 
 	private void createTable()
 	{
-		mDB.execSQL(mCreation);
+		mDB.execSQL(TABLE_CREATION);
 	}
 
 	/** Table query lines **/
-	private final static String mCreation = "CREATE TABLE IF NOT EXISTS " + TABLE_ITEMS + " (" + ItemsColumns._ID
+	private final static String TABLE_CREATION = "CREATE TABLE IF NOT EXISTS " + TABLE_ITEMS + " (" + ItemsColumns._ID
 			+ " INTEGER PRIMARY KEY," + ItemsColumns.FEED_ID + " INTEGER," + ItemsColumns.TITLE + " TEXT,"
 			+ ItemsColumns.LINK + " TEXT," + ItemsColumns.DESCRIPTION + " TEXT," + ItemsColumns.DATE + " INTEGER);";
 }
