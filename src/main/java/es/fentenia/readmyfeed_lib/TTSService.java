@@ -44,7 +44,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 	/**
 	 * Parameters for sounds
 	 */
-	private static HashMap<String, String> mTTSoptions2;
+	private static HashMap<String, String> mSoundOptions;
 	/**
 	 * Last used language
 	 */
@@ -70,7 +70,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 		// Parameters for return event
 		mTTSoptions = new HashMap<String, String>();
 		// Only spoken text uses mTTSoptions, which carry the LAST_MESSAGE utterance id. Earcons
-		// and silences use mTTSoptions2, which has no id and so raises no completion callback.
+		// and silences use mSoundOptions, which has no id and so raises no completion callback.
 		mTTSoptions.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 				String.valueOf(AudioManager.STREAM_MUSIC));
 		// Adds Utterance callback for tts to the return event when it ends
@@ -78,8 +78,8 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 		
 
 		// Parameters for sounds
-		mTTSoptions2 = new HashMap<String, String>();
-		mTTSoptions2.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+		mSoundOptions = new HashMap<String, String>();
+		mSoundOptions.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 				String.valueOf(AudioManager.STREAM_MUSIC));
 	}
 
@@ -135,7 +135,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 				// Notify the player that the queue is empty
 				ActivityPlayer.getMessenger().send(Message.obtain(null, 2, 0, 0));
 			}
-			catch (RemoteException e2)
+			catch (RemoteException e)
 			{
 			}
 		}
@@ -159,10 +159,10 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 		// enabled.
 		if (mPlayBeepBefore) {
 			mTTS.playEarcon(SND_BEEP1, TextToSpeech.QUEUE_ADD,
-					mTTSoptions2);
-			mTTS.playSilence(100, TextToSpeech.QUEUE_ADD, mTTSoptions2);
+					mSoundOptions);
+			mTTS.playSilence(100, TextToSpeech.QUEUE_ADD, mSoundOptions);
 			mTTS.playEarcon(SND_BEEP1, TextToSpeech.QUEUE_ADD,
-					mTTSoptions2);
+					mSoundOptions);
 		}
 	}
 
@@ -224,13 +224,13 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener,
 			// Queued order is beep, 500 ms silence, message, then 1 s silence. QUEUE_ADD keeps
 			// messages in arrival order.
 			mTTS.playEarcon(SND_BEEP1, TextToSpeech.QUEUE_ADD,
-					mTTSoptions2);
-			mTTS.playSilence(500, TextToSpeech.QUEUE_ADD, mTTSoptions2);
+					mSoundOptions);
+			mTTS.playSilence(500, TextToSpeech.QUEUE_ADD, mSoundOptions);
 		}
 		// Add entry to TTS queue
 		mTTS.speak(sMessage, TextToSpeech.QUEUE_ADD, mTTSoptions);
 		// Add one second silence at the end
-		mTTS.playSilence(1000, TextToSpeech.QUEUE_ADD, mTTSoptions2);
+		mTTS.playSilence(1000, TextToSpeech.QUEUE_ADD, mSoundOptions);
 	}
 	
 	/**
