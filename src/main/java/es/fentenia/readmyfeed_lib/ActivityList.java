@@ -59,8 +59,8 @@ import java.util.Set;
 	/* Opened first time in this activity instance? */
 	private static boolean		mFeedbackInit = false;
 	
-	public void onCreate(Bundle Savedinstance) {
-		super.onCreate(Savedinstance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Old preferences must be migrated before Feeds is built, because Feeds is handed mPrefs
@@ -409,9 +409,9 @@ import java.util.Set;
 		if (opened>0) {
 			final AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 			
-			LinearLayout linear0 = new LinearLayout(this);
-			linear0.setOrientation(LinearLayout.VERTICAL);
-			linear0.setPadding(20,10,20,10);
+			LinearLayout buttonsLayout = new LinearLayout(this);
+			buttonsLayout.setOrientation(LinearLayout.VERTICAL);
+			buttonsLayout.setPadding(20,10,20,10);
 			
 			Button btnRate = new Button(this);
 			btnRate.setText(R.string.msg_feedback_rate);
@@ -432,7 +432,7 @@ import java.util.Set;
 					setReminder(-1);
 				}
 			});
-	    	linear0.addView(btnRate);
+	    	buttonsLayout.addView(btnRate);
 			
 			Button btnEmail = new Button(this);
 			btnEmail.setText(R.string.msg_feedback_email);
@@ -451,7 +451,7 @@ import java.util.Set;
 					setReminder(-1);
 				}
 			});
-	    	linear0.addView(btnEmail);
+	    	buttonsLayout.addView(btnEmail);
 			
 	    	Button btnBuyFull = null;
 	    	// "-" marks that no ad-free package is set, and the buy button is left out.
@@ -473,13 +473,13 @@ import java.util.Set;
 						setReminder(-1);
 					}
 				});
-		    	linear0.addView(btnBuyFull);
+		    	buttonsLayout.addView(btnBuyFull);
 	    	}
 
 	    	alertbox.setIcon(R.drawable.ic_launcher);
 			alertbox.setTitle(R.string.msg_feedback_title);
 			alertbox.setMessage(R.string.msg_feedback);
-			alertbox.setView(linear0);
+			alertbox.setView(buttonsLayout);
 			alertbox.setNegativeButton(R.string.msg_feedback_hide,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0,int arg1) {
 					setReminder(-1);
