@@ -69,10 +69,12 @@ public class ActivityPlayer extends Activity implements Handler.Callback, Servic
 		// Unread items of the ticked feeds: feed after feed, or all together by date
 		final boolean ascending = mPrefs.getString("sort_items", "TIME_DSC").equals("TIME_ASC");
 		List<ModelItem> items = new Items(this).getList(null, Items.ItemsColumns.DATE + (ascending ? " ASC" : " DESC"));
-		for (ModelFeed feed : mFeeds.getEnabledList())
+		for (ModelFeed feed : mFeeds.getEnabledList()) {
+			long lastRead = mPrefs.getLong("l" + feed.getId(), 0);
 			for (ModelItem item : items)
-				if (item.getFeedId() == feed.getId() && item.getDate() > mPrefs.getLong("l" + feed.getId(), 0))
+				if (item.getFeedId() == feed.getId() && item.getDate() > lastRead)
 					mQueue.add(item);
+		}
 		if (mPrefs.getString("play_mode", "PLAY_SEQ").equals("PLAY_MIX")) {
 			Collections.sort(mQueue, new Comparator<ModelItem>() {
 				@Override
